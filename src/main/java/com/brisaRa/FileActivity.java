@@ -345,7 +345,8 @@ public class FileActivity extends Activity implements SwipeMenuListView.OnMenuIt
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // This branch runs when PhotoAlbum returns result 1, the same value as
-        // SELECT_DISPLAY_RECORD. Both lists are reloaded, but only the photo list is reattached.
+        // SELECT_DISPLAY_RECORD. Both lists are reloaded; the photo list is reattached with its
+        // count.
         if (resultCode == SELECT_DISPLAY_RECORD)
         {
             //刷新一下
@@ -353,6 +354,7 @@ public class FileActivity extends Activity implements SwipeMenuListView.OnMenuIt
             SnapList = getFilesList(App.getInstance().mDir.getPicturePath());
             ListAdapter = new FileListAdapter(this, SnapList); 
             mSwipeMenuLv.setAdapter(ListAdapter);
+            NumberTv.setText(String.valueOf(SnapList.size()));
         }
 
     }

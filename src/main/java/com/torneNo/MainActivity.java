@@ -153,6 +153,7 @@ public class MainActivity extends Activity {
 		showModeListener();
 		selectCameraSizeListener();
 		launchShowProcess();
+		appUseCntLimit();
 	}
 
 	private void appUseCntLimit()
@@ -295,11 +296,11 @@ public class MainActivity extends Activity {
 					}
 				}
 			}
-			cameraSizeAdapter.notifyDataSetChanged();
 		}
 		else {
 			cameraSizeList.add(getResources().getString(R.string.not_found_camera));
 		}
+		cameraSizeAdapter.notifyDataSetChanged();
 	}
 	
 	private void selectCameraSizeListener() {
@@ -313,7 +314,8 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				if (position < ABI_MAX_NUM) {
+				// Without an open camera the list holds only the "not found" entry.
+				if (mCamera.isOpen() && position < ABI_MAX_NUM) {
 					int f = format[position];
 					int w = width[position];
 					int h = height[position];
@@ -454,6 +456,9 @@ public class MainActivity extends Activity {
 	}
 	
 	private void connectDevice(UsbControlBlock mCtrlBlock) {
+		if (isUseLimit()) {
+			return;
+		}
 
 		int format = App.getInstance().mConf.getCameraParam(0);
 		int width = App.getInstance().mConf.getCameraParam(1);
@@ -795,12 +800,12 @@ public class MainActivity extends Activity {
 	}
 
 	private String getTimesString() {
-		SimpleDateFormat dateFormat24 = new SimpleDateFormat("");
+		SimpleDateFormat dateFormat24 = new SimpleDateFormat("HH:mm");
 		return dateFormat24.format(Calendar.getInstance().getTime());
 	}
 
 	private String getTimesStringName() {
-		SimpleDateFormat dateFormat24 = new SimpleDateFormat("");
+		SimpleDateFormat dateFormat24 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return dateFormat24.format(Calendar.getInstance().getTime()).replace(" ", "_").replace(":", "");
 	}
 
