@@ -6,15 +6,22 @@ package ChirdSdk.ChirdCoder;
 
 import android.util.Log;
 
-import org.jcodec.api.SequenceEncoder;
+import org.jcodec.codecs.h264.H264Encoder;
+import org.jcodec.common.Codec;
+import org.jcodec.common.MuxerTrack;
+import org.jcodec.common.VideoCodecMeta;
+import org.jcodec.common.VideoEncoder;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.io.SeekableByteChannel;
 import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Packet;
 import org.jcodec.common.model.Picture;
-import org.jcodec.common.model.Rational;
+import org.jcodec.common.model.Size;
+import org.jcodec.containers.mp4.muxer.MP4Muxer;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -25,7 +32,9 @@ public class AvcEncoder {
 	private final int mFrameRate;
 	private final String mFileName;
 
-	private final LinkedBlockingQueue<byte[]> mQueue = new LinkedBlockingQueue<byte[]>();
+	/** At most this many frames wait; a frame that finds the queue full is dropped. */
+	private static final int QUEUE_FRAMES = 8;
+	private final LinkedBlockingQueue<Frame> mQueue = new LinkedBlockingQueue<Frame>(QUEUE_FRAMES);
 	private volatile boolean isRunning = false;
 	private Thread mEncoderThread = null;
 
@@ -50,11 +59,22 @@ public class AvcEncoder {
 	}
 
 	/**
-	 * Queues one NV12 frame of width*height*3/2 bytes; the array is kept, not copied.
+	 * Queues one NV12 frame of width*height*3/2 bytes with its capture time; the array is kept,
+	 * not copied.
 	 */
 	public void putYUVData(byte[] buffer, int length) {
 		if (isRunning && length >= mWidth * mHeight * 3 / 2) {
-			mQueue.offer(buffer);
+			mQueue.offer(new Frame(buffer, System.currentTimeMillis()));
+		}
+	}
+
+	private static final class Frame {
+		final byte[] data;
+		final long time;
+
+		Frame(byte[] data, long time) {
+			this.data = data;
+			this.time = time;
 		}
 	}
 
@@ -87,16 +107,38 @@ public class AvcEncoder {
 		SeekableByteChannel out = null;
 		try {
 			out = NIOUtils.writableChannel(new File(mFileName + ".mp4"));
-			SequenceEncoder encoder = SequenceEncoder.createWithFps(out, Rational.R(mFrameRate, 1));
+			MP4Muxer muxer = MP4Muxer.createMP4MuxerToChannel(out);
+			MuxerTrack track = muxer.addVideoTrack(Codec.H264,
+					VideoCodecMeta.createSimpleVideoCodecMeta(new Size(mWidth, mHeight), ColorSpace.YUV420J));
+			H264Encoder encoder = H264Encoder.createH264Encoder();
 			Picture picture = Picture.create(mWidth, mHeight, ColorSpace.YUV420J);
+			// Times are in ms from the first frame; each frame lasts until the next one comes.
+			long start = -1;
+			int frameNo = 0;
+			Packet last = null;
 			while (isRunning || !mQueue.isEmpty()) {
-				byte[] frame = mQueue.poll(100, TimeUnit.MILLISECONDS);
+				Frame frame = mQueue.poll(100, TimeUnit.MILLISECONDS);
 				if (frame != null) {
-					NV12ToPicture(frame, picture);
-					encoder.encodeNativeFrame(picture);
+					NV12ToPicture(frame.data, picture);
+					VideoEncoder.EncodedFrame encoded = encoder.encodeFrame(picture,
+							ByteBuffer.allocate(encoder.estimateBufferSize(picture)));
+					if (start < 0) {
+						start = frame.time;
+					}
+					Packet packet = Packet.createPacket(encoded.getData(), frame.time - start, 1000, 0, frameNo++,
+							encoded.isKeyFrame() ? Packet.FrameType.KEY : Packet.FrameType.INTER, null);
+					if (last != null) {
+						last.setDuration(packet.getPts() - last.getPts());
+						track.addFrame(last);
+					}
+					last = packet;
 				}
 			}
-			encoder.finish();
+			if (last != null) {
+				last.setDuration(1000 / mFrameRate);
+				track.addFrame(last);
+			}
+			muxer.finish();
 		} catch (IOException e) {
 			Log.e("AvcEncoder", "encoding failed", e);
 		} catch (InterruptedException e) {

@@ -25,6 +25,7 @@ import host.ShadowUVCCamera;
 import host.ShadowUsbPermission;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -52,8 +53,12 @@ public class CameraTest {
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
-	private void start() throws Exception {
+	@Before
+	public void setUp() {
 		Host.start(sdcard.getRoot());
+	}
+
+	private void start() throws Exception {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		Host.pass(300);
@@ -104,7 +109,7 @@ public class CameraTest {
 
 	@Test
 	public void cameraAttachedLaterConnectsWithTheSavedSize() throws Exception {
-		new utils.ConfUtils(Host.start(sdcard.getRoot())).setCameraParam(0, 320, 240, 30);
+		App.getInstance().mConf.setCameraParam(0, 320, 240, 30);
 		start();
 		assertTrue(!connected());
 		assertEquals(Arrays.asList("Camera not found"), sizes());

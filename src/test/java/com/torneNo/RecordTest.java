@@ -1,0 +1,142 @@
+package com.torneNo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.AN98.R;
+
+import host.Host;
+
+import org.jcodec.common.Codec;
+import org.jcodec.common.DemuxerTrack;
+import org.jcodec.common.DemuxerTrackMeta;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class RecordTest {
+
+	@Rule
+	public TemporaryFolder sdcard = new TemporaryFolder();
+
+	private ActivityController<MainActivity> controller;
+	private MainActivity activity;
+
+	@Before
+	public void setUp() {
+		Host.start(sdcard.getRoot());
+	}
+
+	private void start() throws Exception {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		Host.pass(300);
+	}
+
+	@After
+	public void close() {
+		controller.pause().stop().destroy();
+	}
+
+	private int visibility(int id) {
+		return activity.findViewById(id).getVisibility();
+	}
+
+	private String[] recordings() {
+		String[] names = new File(App.getInstance().mDir.getRecordPath()).list();
+		Arrays.sort(names);
+		return names;
+	}
+
+	@Test
+	public void recordingWritesAnH264Mp4WhileTheTimerCounts() throws Exception {
+		Host.plugCamera(true);
+		start();
+		activity.findViewById(R.id.imageViewCaptureMode).performClick();
+		TextView timer = (TextView) activity.findViewById(R.id.textViewRecordingTime);
+
+		activity.findViewById(R.id.imageViewShot).performClick();
+		assertEquals(View.VISIBLE, timer.getVisibility());
+		assertEquals("00:00", timer.getText().toString());
+		assertEquals(View.GONE, visibility(R.id.imageViewPreView));
+		assertEquals(View.GONE, visibility(R.id.imageViewCaptureMode));
+		assertEquals(View.GONE, visibility(R.id.imageViewMenu));
+		Host.pass(2100);
+		assertEquals("00:01", timer.getText().toString());
+
+		activity.findViewById(R.id.imageViewShot).performClick();
+		assertEquals(View.VISIBLE, visibility(R.id.imageViewPreView));
+		assertEquals(View.GONE, timer.getVisibility());
+		for (int i = 0; i < 100 && !"the recording has stoped.".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Host.pass(100);
+		}
+		assertEquals("the recording has stoped.", ShadowToast.getTextOfLatestToast());
+
+		String[] names = recordings();
+		assertEquals(1, names.length);
+		assertTrue(names[0], names[0].matches("\\d{4}-\\d\\d-\\d\\d_\\d{6}\\.mp4"));
+		MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(
+				NIOUtils.readableChannel(new File(App.getInstance().mDir.getRecordPath(), names[0])));
+		DemuxerTrack video = demuxer.getVideoTracks().get(0);
+		DemuxerTrackMeta meta = video.getMeta();
+		assertEquals(Codec.H264, meta.getCodec());
+		assertEquals(640, meta.getVideoCodecMeta().getSize().getWidth());
+		assertEquals(480, meta.getVideoCodecMeta().getSize().getHeight());
+		assertTrue(meta.getTotalFrames() > 1);
+	}
+
+	@Test
+	public void twoRecordingsGiveTwoFiles() throws Exception {
+		Host.plugCamera(true);
+		start();
+		activity.findViewById(R.id.imageViewCaptureMode).performClick();
+		for (int i = 0; i < 2; i++) {
+			activity.findViewById(R.id.imageViewShot).performClick();
+			Host.pass(1100);
+			activity.findViewById(R.id.imageViewShot).performClick();
+			Host.pass(500);
+		}
+		for (int i = 0; i < 100 && recordings().length < 2; i++) {
+			Host.pass(100);
+		}
+		assertEquals(2, recordings().length);
+	}
+
+	@Test
+	public void clockShowsTheTimeAndIsRefreshedEvery30Seconds() throws Exception {
+		SimpleDateFormat minutes = new SimpleDateFormat("HH:mm");
+		String before = minutes.format(new Date());
+		start();
+		TextView clock = (TextView) activity.findViewById(R.id.textViewTime);
+		String shown = clock.getText().toString();
+		assertTrue(shown, shown.equals(before) || shown.equals(minutes.format(new Date())));
+
+		clock.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(minutes.format(new Date()), clock.getText().toString());
+	}
+}
