@@ -24,17 +24,7 @@ import host.Host;
 import host.ShadowUVCCamera;
 import host.ShadowUsbPermission;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,35 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyLoad.ON)
-public class CameraTest {
-
-	@Rule
-	public TemporaryFolder sdcard = new TemporaryFolder();
-
-	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
-
-	@Before
-	public void setUp() {
-		Host.start(sdcard.getRoot());
-	}
-
-	private void start() throws Exception {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
-		Host.pass(300);
-	}
-
-	@After
-	public void close() {
-		controller.pause().stop().destroy();
-	}
-
-	private boolean connected() {
-		return activity.findViewById(R.id.imageViewPreviewStatus).getVisibility() == View.GONE;
-	}
+public class CameraTest extends MainScreenTestBase {
 
 	private List<String> sizes() {
 		Spinner spinner = (Spinner) activity.findViewById(R.id.spinnerSelectVideoSize);
@@ -88,10 +50,6 @@ public class CameraTest {
 		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(screen));
 		return screen.getPixel(x, y);
-	}
-
-	private void click(int id) {
-		activity.findViewById(id).performClick();
 	}
 
 	@Test

@@ -17,17 +17,7 @@ import org.jcodec.common.DemuxerTrack;
 import org.jcodec.common.DemuxerTrackMeta;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,31 +26,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyLoad.ON)
-public class RecordTest {
-
-	@Rule
-	public TemporaryFolder sdcard = new TemporaryFolder();
-
-	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
-
-	@Before
-	public void setUp() {
-		Host.start(sdcard.getRoot());
-	}
-
-	private void start() throws Exception {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
-		Host.pass(300);
-	}
-
-	@After
-	public void close() {
-		controller.pause().stop().destroy();
-	}
+public class RecordTest extends MainScreenTestBase {
 
 	private int visibility(int id) {
 		return activity.findViewById(id).getVisibility();
