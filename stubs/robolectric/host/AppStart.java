@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -49,20 +48,17 @@ public class AppStart {
 		Spinner sizes = (Spinner) activity.findViewById(R.id.spinnerSelectVideoSize);
 		StringBuilder list = new StringBuilder();
 		for (int i = 0; i < sizes.getCount(); i++) {
-			list.append(i == sizes.getSelectedItemPosition() ? "  * " : "    ").append(sizes.getItemAtPosition(i)).append('\n');
+			list.append(i == sizes.getSelectedItemPosition() ? "\n    * " : "\n      ").append(sizes.getItemAtPosition(i));
 		}
-		System.out.println("AN98 main screen (landscape " + activity.getWindow().getDecorView().getWidth() + "x"
-				+ activity.getWindow().getDecorView().getHeight() + ")");
-		System.out.println("  storage root: " + App.getInstance().mDir.getPicturePath());
-		System.out.println("  clock: " + ((TextView) activity.findViewById(R.id.textViewTime)).getText());
-		System.out.println("  launch image: " + shown(activity.findViewById(R.id.launchImageView)));
-		System.out.println("  no-camera icon: " + shown(activity.findViewById(R.id.imageViewPreviewStatus)));
-		System.out.println("  camera open: " + (Host.DEVICE_NAME) + " "
-				+ !shown(activity.findViewById(R.id.imageViewPreviewStatus)).equals("shown"));
-		System.out.println("  view mode: " + ((Spinner) activity.findViewById(R.id.spinnerViewMode)).getSelectedItem());
-		System.out.println("  resolutions:\n" + list);
-
 		View window = activity.getWindow().getDecorView();
+		System.out.println("AN98 main screen, landscape " + window.getWidth() + "x" + window.getHeight());
+		System.out.println("  clock:          " + ((TextView) activity.findViewById(R.id.textViewTime)).getText());
+		System.out.println("  launch image:   " + shown(activity.findViewById(R.id.launchImageView)));
+		System.out.println("  no-camera icon: " + shown(activity.findViewById(R.id.imageViewPreviewStatus)));
+		System.out.println("  snapshots in:   " + App.getInstance().mDir.getPicturePath());
+		System.out.println("  view mode:      " + ((Spinner) activity.findViewById(R.id.spinnerViewMode)).getSelectedItem());
+		System.out.println("  resolutions:" + list);
+
 		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(screen));
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
