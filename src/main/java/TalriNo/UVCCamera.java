@@ -24,7 +24,7 @@ public class UVCCamera{
 	private static final int  SIGNAL_ERROR = 4;
 
 	private boolean isOpen = false;
-	private boolean isThreadRun = false;
+	private volatile boolean isThreadRun = false;
 	
 	/**
 	 * 360 means no rotation: the poll thread uses mBitmapRotate % 360, so 360 and 0 both give
@@ -55,6 +55,7 @@ public class UVCCamera{
 	
 	private CameraBitmatCallBack  mCallBack = null;
 	private String mRecordFileName = null;
+	private DataPollThread mPollThread = null;
 	
     static {
 		System.loadLibrary("nativeCamera");
@@ -249,9 +250,9 @@ public class UVCCamera{
     		isRecord = false;
     		isThreadRun = true;
     		
-			// Each successful open starts a new poll thread. close() ends it only through
-			// isThreadRun.
-			new DataPollThread().start();
+			// Each successful open starts a new poll thread; close() ends it and waits for it.
+			mPollThread = new DataPollThread();
+			mPollThread.start();
 			Ret = 0;
     	}
     	return Ret;
@@ -260,10 +261,18 @@ public class UVCCamera{
     //close camera
     public int close()
     {
-    	// The poll thread may still be finishing a frame when the native camera is closed here.
+    	// The poll thread finishes its frame and ends before the native camera is closed.
     	isOpen = false;
     	mSnapCnt = 0;
     	isThreadRun = false;
+    	mRecordTimeHandler.removeCallbacks(RecordTimeRunnable);
+    	if (mPollThread != null) {
+    		try {
+    			mPollThread.join();
+    		} catch (InterruptedException e) {
+    			e.printStackTrace();
+    		}
+    	}
     	
     	nativeCloseCamera();
     	return 0;
@@ -437,10 +446,10 @@ public class UVCCamera{
 					if (mSnapCnt > 0 && mSnapPath != null)
 					{
 						mSnapCnt--;
-						SendMessage(SIGNAL_SNAP, 0, 0, null);
 						// The path is used as a prefix with nothing added, so it needs its own
-						// trailing separator.
-						SaveBitmap(mSnapPath + getTimesString() + ".jpg", bitmap);
+						// trailing separator. The client hears of the snapshot once it is saved.
+						if (SaveBitmap(mSnapPath + getTimesString() + ".jpg", bitmap))
+							SendMessage(SIGNAL_SNAP, 0, 0, null);
 					}				
 					
 					if(mCallBack != null && bitmap != null){
@@ -558,11 +567,11 @@ public class UVCCamera{
 		      }
 		      for (int j = 0; j < framesize/2; j+=2)
 		      {
-		          nv12[framesize + j-1] = nv21[j+framesize];
+		          nv12[framesize + j+1] = nv21[j+framesize];
 		      }
 		      for (int j = 0; j < framesize/2; j+=2)
 		      {
-		          nv12[framesize + j] = nv21[j+framesize-1];
+		          nv12[framesize + j] = nv21[j+framesize+1];
 		      }
 		}
 		 

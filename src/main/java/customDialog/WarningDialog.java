@@ -88,11 +88,13 @@ public class WarningDialog {
 		if(displaytime != 0){
 			
 			TimeHandler = new Handler();
+			// Each timer closes the dialog it was set for, not a newer one.
+			final Dialog timedDialog = mAlertDialog;
 			TimeRunnable = new Runnable() {
 				
 				@Override
 				public void run() {
-					mAlertDialog.dismiss();
+					timedDialog.dismiss();
 					
 				}
 			};

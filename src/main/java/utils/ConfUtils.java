@@ -110,11 +110,11 @@ public class ConfUtils {
 		
 		if(TextUtils.isEmpty(all)) return 0;
 		else{
-			Log.v("test","All:"+all);
+			Log.v("test","All:"+all.replaceAll(",[^;]*", ""));
 			String[] strr = all.split(";");
 			for(String s : strr){
 				if(!TextUtils.isEmpty(s)){
-					Log.v("test","UserInfo:"+s);
+					Log.v("test","UserInfo:"+s.split(",")[0]);
 					Num++;
 				}
 			}
@@ -144,7 +144,7 @@ public class ConfUtils {
 		}
 		all+=UserDev+";";		
 		Config_Write(USER_ALLP2PDEVINFO, all);
-		Log.v("test","Add all:"+all);
+		Log.v("test","Add all:"+all.replaceAll(",[^;]*", ""));
 		return true;
 	}	
 	
@@ -156,11 +156,13 @@ public class ConfUtils {
 		String all = Config_Read(USER_ALLP2PDEVINFO, "");
 		String[] strr = all.split(";");
 		String NewUser = "";
+		boolean found = false;
 		// Empty pieces are written back with an extra ';', so repeated calls can leave blank
 		// records, which readers skip.
 		for(String s : strr){
 			if(!TextUtils.isEmpty(s) && CheckAddress(s, Address)){
 				NewUser += UserDev + ";";
+				found = true;
 			}else{
 				NewUser += s + ";";
 			}
@@ -168,7 +170,7 @@ public class ConfUtils {
 		
 		Config_Write(USER_ALLP2PDEVINFO, NewUser);
 		
-		return true;
+		return found;
 	}
 	
 	public void deleteUserDevInfo(String Address, String Alias, String Passwd){

@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import com.AN98.R;
 import com.serenegiant.utils.CameraSizeHelper;
 import com.serenegiant.utils.PhoneNOHelper;
+import com.torneNo.App;
 
 import customDialog.WarningDialog;
 
@@ -25,7 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
@@ -59,6 +67,11 @@ public class HelpersTest {
 				.putString("USER_ALLP2PDEVINFO", ";a,b,c;;d,e,f;").commit();
 		assertEquals(2, conf.getUserNum());
 		assertEquals("d,e,f", conf.getUserInfo(1));
+
+		// No password reaches the log.
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("pw"));
+		}
 	}
 
 	@Test
@@ -86,6 +99,9 @@ public class HelpersTest {
 
 	@Test
 	public void dirUtilsMakesTheFoldersAgainWhenTheRootIsGone() throws Exception {
+		// The app on a phone that lists no storage volume keeps AN98 on the external storage.
+		assertEquals(Environment.getExternalStorageDirectory() + "/AN98/snap/", App.getInstance().mDir.getPicturePath());
+
 		String root = folder.getRoot() + "/AN98";
 		DirUtils dir = new DirUtils(root);
 		assertEquals(root + "/snap/", dir.getPicturePath());
@@ -123,10 +139,30 @@ public class HelpersTest {
 		assertFalse(dialog.isShowing());
 	}
 
+	/** The host camera, counting the opened cameras that are not released. */
+	@Implements(Camera.class)
+	public static class ShadowCountedCamera extends ShadowCamera {
+		static int opened = 0;
+
+		@Implementation
+		protected static Camera open() {
+			opened++;
+			return ShadowCamera.open();
+		}
+
+		@Implementation
+		protected void release() {
+			opened--;
+			super.release();
+		}
+	}
+
 	@Test
+	@Config(shadows = ShadowCountedCamera.class)
 	public void cameraSizeHelperListsThePreviewSizes() {
-		// The host camera offers 320x240 and 640x480.
+		// The host camera offers 320x240 and 640x480, and is free again afterwards.
 		assertEquals("320 * 240,640 * 480,", CameraSizeHelper.getCameraSupportSize());
+		assertEquals(0, ShadowCountedCamera.opened);
 	}
 
 	@Test

@@ -179,8 +179,7 @@ public class FileActivity extends Activity implements SwipeMenuListView.OnMenuIt
     {
         mSwipeMenuLv = (SwipeMenuListView) findViewById(R.id.listView);
                
-        // getFilesList returns null when a directory cannot be listed, and the size and get calls
-        // later would then fail.
+        // getFilesList returns an empty list when a directory cannot be listed.
         RecordList = getFilesList(App.getInstance().mDir.getRecordPath());
         SnapList = getFilesList(App.getInstance().mDir.getPicturePath());
         
@@ -367,7 +366,7 @@ public class FileActivity extends Activity implements SwipeMenuListView.OnMenuIt
         File[] files = dir.listFiles(); // 该文件目录下文件全部放入数组  
         if (files == null)
         {  
-            list = null;
+            return list;
         } 
         else
         {  
@@ -376,14 +375,14 @@ public class FileActivity extends Activity implements SwipeMenuListView.OnMenuIt
                 File fi = files[k];
                 if (fi.isFile())// 判断是否为文件  
                 {  
-                    int idx = fi.getPath().lastIndexOf(".");  
-                    // Skips names with no dot, and paths whose only dot is at index 0.
+                    int idx = fi.getName().lastIndexOf(".");  
+                    // Skips names with no dot, and names whose only dot is at index 0.
                     if (idx <= 0)
                     {  
                         continue;  
                     }
                     
-                    String suffix = fi.getPath().substring(idx);  
+                    String suffix = fi.getName().substring(idx);  
                     
                     FileBean fileBean = new FileBean();
                     
@@ -394,9 +393,7 @@ public class FileActivity extends Activity implements SwipeMenuListView.OnMenuIt
                     fileBean.setSize(mFileUtils.getFileSizeString(fi.getAbsolutePath()));
                     
                     Date date = new Date(fi.lastModified());
-                    // hh is the 12-hour clock and there is no AM/PM marker, so morning and evening
-                    // times with the same digits look the same.
-                    SimpleDateFormat sf = new SimpleDateFormat("yyyy.MM.dd  hh:mm:ss");
+                    SimpleDateFormat sf = new SimpleDateFormat("yyyy.MM.dd  HH:mm:ss");
                     String time =  sf.format(date);
                     fileBean.setCreateTime(time);
                     

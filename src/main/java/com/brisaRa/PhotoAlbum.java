@@ -109,13 +109,15 @@ public class PhotoAlbum extends Activity
    @Override
    public void onClick(View v)
    {
-    saveImageToSystemAlbum(getBaseContext(), fileName);
-    // The message is shown unconditionally, even if inserting into the gallery failed.
-    WarmDialog.createDialog(PhotoAlbum.this,
-                            null,
-                            "Save photos to the system successful",
-                            null, null,
-                            2000);
+    // The message is shown only when the photo went into the gallery.
+    if (saveImageToSystemAlbum(getBaseContext(), fileName))
+    {
+     WarmDialog.createDialog(PhotoAlbum.this,
+                             null,
+                             "Save photos to the system successful",
+                             null, null,
+                             2000);
+    }
    }
   });
   shareButton.setOnClickListener(new View.OnClickListener()
@@ -181,15 +183,17 @@ public class PhotoAlbum extends Activity
   * @param context
   * @param fileName
   */
- public static void saveImageToSystemAlbum(Context context, String fileName) {
+ public static boolean saveImageToSystemAlbum(Context context, String fileName) {
      // 把文件插入到系统图库
      try {
          MediaStore.Images.Media.insertImage(context.getContentResolver(), fileName, null, null);
      } catch (FileNotFoundException e) {
          e.printStackTrace();
+         return false;
      }
      // 最后通知图库更新
      context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + "*")));
+     return true;
  }
  
 //此方法完成将bitmap写入到指定目录下某一文件的过程

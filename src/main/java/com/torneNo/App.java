@@ -3,6 +3,7 @@ package com.torneNo;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
+import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.util.Log;
 
@@ -36,8 +37,7 @@ public class App extends Application {
 		
 		String filename="";
 		
-		// If the reflective lookup fails this returns null, and the concatenation below yields the
-		// literal "null/AN98" as the root path.
+		// If the reflective lookup fails this returns the external storage directory instead.
 		filename=getInSdCardPath();
 		filename+="/AN98";
 		
@@ -59,11 +59,12 @@ public class App extends Application {
             Method getVolumePathsMethod = StorageManager.class.getMethod("getVolumePaths", paramClasses);
             Object[] params = {};
             Object invoke = getVolumePathsMethod.invoke(sm, params);
-            // Takes the first volume path; an empty array throws, which the catch turns into a
-            // null result.
+            // Takes the first volume path; an empty array throws, which the catch turns into the
+            // external storage directory.
             position = ((String[]) invoke)[0];
         } catch (Exception e) {
             Log.e("video", "getPrimaryStoragePath() failed", e);
+            position = Environment.getExternalStorageDirectory().getPath();
         }
         return position;
     }

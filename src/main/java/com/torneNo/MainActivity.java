@@ -268,8 +268,8 @@ public class MainActivity extends Activity {
 	
 	private void getCameraInfoFillList() {
 		cameraSizeList.clear();
+		videoAbiNum = 0;
 		if (mCamera != null && mCamera.nativeGetAbility(videoAbiInfo) >= 0) {
-			videoAbiNum = 0;
 			for (int i = 0; i < videoAbiInfo.FormatNum; i++) {
 				mCamera.nativeGetResoluAndFpsByFormat(videoAbiInfo.format[i], videoAbiInfo);
 				for (int idx = 0; idx < videoAbiInfo.ResoluNum; idx++) {
@@ -314,8 +314,8 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				// Without an open camera the list holds only the "not found" entry.
-				if (mCamera.isOpen() && position < ABI_MAX_NUM) {
+				// Without an open camera, or abilities, the list holds only the "not found" entry.
+				if (mCamera.isOpen() && position < videoAbiNum) {
 					int f = format[position];
 					int w = width[position];
 					int h = height[position];
@@ -811,6 +811,12 @@ public class MainActivity extends Activity {
 
 	private void playSnapMusic() {
 		MediaPlayer mp = MediaPlayer.create(this, R.drawable.kaca);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 		try {
 			Thread.sleep(20);

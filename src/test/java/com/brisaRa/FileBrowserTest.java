@@ -116,6 +116,20 @@ public class FileBrowserTest extends MainScreenTestBase {
 	}
 
 	@Test
+	public void foldersThatCannotBeListedShowNoFiles() throws Exception {
+		for (String folder : new String[] {App.getInstance().mDir.getPicturePath(), App.getInstance().mDir.getRecordPath()}) {
+			new File(folder).delete();
+			new File(folder).createNewFile();
+		}
+		start();
+		click(R.id.imageViewPreView);
+		FileActivity browser = (FileActivity) open(shadowOf(activity).getNextStartedActivityForResult());
+		assertEquals("0", text(browser, R.id.NumberTv));
+		browser.findViewById(R.id.RecordTv).performClick();
+		assertEquals("0", text(browser, R.id.NumberTv));
+	}
+
+	@Test
 	public void tappingAPhotoOpensTheViewerAndAVideoThePlayer() throws Exception {
 		FileActivity browser = openBrowser();
 		ListView list = (ListView) browser.findViewById(R.id.listView);

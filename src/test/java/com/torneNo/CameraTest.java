@@ -209,7 +209,8 @@ public class CameraTest extends MainScreenTestBase {
 		assertEquals(480, picture.getHeight());
 		assertEquals(Arrays.asList(Color.RED, Color.GREEN, Color.BLUE, Color.WHITE), quadrants(picture));
 		assertEquals("still images captured", ShadowToast.getTextOfLatestToast());
-		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, sounds.get(0).getState());
+		// Played to its end, then released.
+		assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState());
 
 		ShadowUVCCamera.pressButton();
 		Host.pass(300);

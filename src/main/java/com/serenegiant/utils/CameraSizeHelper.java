@@ -13,7 +13,7 @@ public class CameraSizeHelper {
 	public static String getCameraSupportSize() {
 		
 		StringBuffer sb = new StringBuffer();
-		Camera mCamera;
+		Camera mCamera = null;
 		
 		try {
 			// On any failure, such as no camera or camera busy, the sizes gathered so far are
@@ -28,6 +28,10 @@ public class CameraSizeHelper {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (mCamera != null) {
+				mCamera.release();
+			}
 		}
 
 		return sb.toString();
