@@ -38,8 +38,7 @@ import utils.FileUtils;
 public class FileActivity extends Activity implements SwipeMenuListView.OnMenuItemClickListener, AdapterView.OnItemClickListener
 {
     /**
-     * Tab selectors; their values are also compared against activity result codes in
-     * onActivityResult.
+     * Tab selectors.
      */
     public final static int SELECT_DISPLAY_SNAP = 0;
     public final static int SELECT_DISPLAY_RECORD = 1;
@@ -131,7 +130,7 @@ public class FileActivity extends Activity implements SwipeMenuListView.OnMenuIt
             SnapTv.setTextColor(Color.rgb(00,0xBB,0x9C)); 
             SnapTv.setBackgroundResource(R.drawable.shape_radius_left_select);
             
-            RecordTv.setTextColor(Color.rgb(255,255,255)); 
+            RecordTv.setTextColor(Color.WHITE); 
             RecordTv.setBackgroundResource(R.drawable.shape_radius_right_normal);
             
             //刷新一下
@@ -143,7 +142,7 @@ public class FileActivity extends Activity implements SwipeMenuListView.OnMenuIt
         }
         else
         {
-            SnapTv.setTextColor(Color.rgb(255,255,255)); 
+            SnapTv.setTextColor(Color.WHITE); 
             SnapTv.setBackgroundResource(R.drawable.shape_radius_left_normal);
             
             RecordTv.setTextColor(Color.rgb(00,0xBB,0x9C)); 
@@ -336,17 +335,16 @@ public class FileActivity extends Activity implements SwipeMenuListView.OnMenuIt
     {
         Intent intent = new Intent(this, PhotoAlbum.class);
         intent.putExtra("fileName", fileName);
-        // Request code 12; PhotoAlbum answers with result 1 after saving or deleting and 0 on
-        // cancel.
+        // Request code 12; PhotoAlbum answers with RESULT_FIRST_USER after saving or deleting and
+        // RESULT_CANCELED on cancel.
         startActivityForResult(intent,12);
     }
     
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // This branch runs when PhotoAlbum returns result 1, the same value as
-        // SELECT_DISPLAY_RECORD. Both lists are reloaded; the photo list is reattached with its
-        // count.
-        if (resultCode == SELECT_DISPLAY_RECORD)
+        // This branch runs when PhotoAlbum reports a change. Both lists are reloaded; the photo
+        // list is reattached with its count.
+        if (resultCode == RESULT_FIRST_USER)
         {
             //刷新一下
             RecordList = getFilesList(App.getInstance().mDir.getRecordPath());

@@ -27,8 +27,8 @@ import utils.FileUtils;
 
 /**
  * Full-screen landscape viewer for one photo, with zoom, save-over, add-to-gallery, share, delete
- * and cancel. The result code tells FileActivity whether the files changed: 1 means changed, 0
- * means not.
+ * and cancel. The result code tells FileActivity whether the files changed: RESULT_FIRST_USER
+ * means changed, RESULT_CANCELED means not.
  */
 public class PhotoAlbum extends Activity
 {
@@ -95,12 +95,12 @@ public class PhotoAlbum extends Activity
 
     if (mBitmap != null)
     {
-        // Overwrites the original file as a JPEG at quality 100, then reports result 1 whether or
+        // Overwrites the original file as a JPEG at quality 100, then reports the change whether or
         // not the save succeeded.
         SaveBitmap(fileName, mBitmap);
     }
     
-    setResult(1, new Intent());
+    setResult(RESULT_FIRST_USER, new Intent());
     finish();
    }
   });
@@ -144,10 +144,10 @@ public class PhotoAlbum extends Activity
    @Override
    public void onClick(View v)
    {
-    // Result 1 makes FileActivity reload its lists from disk.
+    // RESULT_FIRST_USER makes FileActivity reload its lists from disk.
     mFileUtils.deleteFile(fileName);
     
-    setResult(1, new Intent());
+    setResult(RESULT_FIRST_USER, new Intent());
     finish();
    }
   });
@@ -157,7 +157,7 @@ public class PhotoAlbum extends Activity
    @Override
    public void onClick(View v)
    {
-    setResult(0, new Intent());
+    setResult(RESULT_CANCELED, new Intent());
     finish();
    }
   });

@@ -51,6 +51,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import utils.BatteryView;
+import utils.ConfUtils;
 
 public class MainActivity extends Activity {
 
@@ -234,10 +235,10 @@ public class MainActivity extends Activity {
 		showModeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, showModeList);
 		showModeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerViewMode.setAdapter(showModeAdapter);
-		if(App.getInstance().mConf.getVideoShowMode() == 8) {
+		if(App.getInstance().mConf.getVideoShowMode() == ConfUtils.SHOW_MODE_FULLSCREEN) {
 			spinnerViewMode.setSelection(0);
 		}
-		else if(App.getInstance().mConf.getVideoShowMode() == 4) {
+		else if(App.getInstance().mConf.getVideoShowMode() == ConfUtils.SHOW_MODE_BEST_FIT) {
 			spinnerViewMode.setSelection(1);
 		}
 		else {
@@ -248,16 +249,16 @@ public class MainActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if (position == 0) {
-					App.getInstance().mConf.setVideoShowMode(8);
-					mStreamView.setShowMode(8);
+					App.getInstance().mConf.setVideoShowMode(ConfUtils.SHOW_MODE_FULLSCREEN);
+					mStreamView.setShowMode(ConfUtils.SHOW_MODE_FULLSCREEN);
 				}
 				else if(position == 1){
-					App.getInstance().mConf.setVideoShowMode(4);
-					mStreamView.setShowMode(4);
+					App.getInstance().mConf.setVideoShowMode(ConfUtils.SHOW_MODE_BEST_FIT);
+					mStreamView.setShowMode(ConfUtils.SHOW_MODE_BEST_FIT);
 				}
 				else {
-					App.getInstance().mConf.setVideoShowMode(1);
-					mStreamView.setShowMode(1);
+					App.getInstance().mConf.setVideoShowMode(ConfUtils.SHOW_MODE_STANDARD);
+					mStreamView.setShowMode(ConfUtils.SHOW_MODE_STANDARD);
 				}
 			}
 			@Override
@@ -460,9 +461,9 @@ public class MainActivity extends Activity {
 			return;
 		}
 
-		int format = App.getInstance().mConf.getCameraParam(0);
-		int width = App.getInstance().mConf.getCameraParam(1);
-		int height = App.getInstance().mConf.getCameraParam(2);
+		int format = App.getInstance().mConf.getCameraParam(ConfUtils.CAMERA_PARAM_FORMAT);
+		int width = App.getInstance().mConf.getCameraParam(ConfUtils.CAMERA_PARAM_WIDTH);
+		int height = App.getInstance().mConf.getCameraParam(ConfUtils.CAMERA_PARAM_HEIGHT);
 		
 		int ret = mCamera.open(mCtrlBlock.getVenderId(), mCtrlBlock.getProductId(), mCtrlBlock.getFileDescriptor(),
 				mCtrlBlock.getBusNum(), mCtrlBlock.getDevNum(), getUSBFSName(mCtrlBlock), format, width, height);
@@ -476,10 +477,10 @@ public class MainActivity extends Activity {
 	}
 	
 	public void setCameraParame() {
-		int format = App.getInstance().mConf.getCameraParam(0);
-		int width = App.getInstance().mConf.getCameraParam(1);
-		int height = App.getInstance().mConf.getCameraParam(2);
-		int fps = App.getInstance().mConf.getCameraParam(3);
+		int format = App.getInstance().mConf.getCameraParam(ConfUtils.CAMERA_PARAM_FORMAT);
+		int width = App.getInstance().mConf.getCameraParam(ConfUtils.CAMERA_PARAM_WIDTH);
+		int height = App.getInstance().mConf.getCameraParam(ConfUtils.CAMERA_PARAM_HEIGHT);
+		int fps = App.getInstance().mConf.getCameraParam(ConfUtils.CAMERA_PARAM_FPS);
 		
 		mCamera.nativeSetParam(format, width, height, fps);
 	}
