@@ -239,9 +239,7 @@ public class UVCCamera{
 
     //open camera
     public int open(int  VenderId,int ProductId,int fileDescriptor, int busnum , int devaddr , String usbfs , int format , int width , int height){
-    	int Ret;
-    	
-    	Ret = nativeOpenCamera(VenderId, ProductId,fileDescriptor, busnum, devaddr, usbfs,format,width,height);
+    	int Ret = nativeOpenCamera(VenderId, ProductId,fileDescriptor, busnum, devaddr, usbfs,format,width,height);
     	if(Ret < 0){
     		Log.v("test","open camera fail ret = "+Ret);
     	}else {
@@ -546,8 +544,7 @@ public class UVCCamera{
 		    matrix.setRotate(alpha);
 		    // 镜像  
 		    matrix.postScale(horiz, vert);
-		    Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false);  
-		    return newBM;
+		    return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false);
 		}
 		/*
 		 * NV21 数据格式（Android支持）
@@ -562,9 +559,6 @@ public class UVCCamera{
 		      // Luma plane size. The interleaved chroma plane follows it and is half as long.
 		      int framesize = width*height;
 		      System.arraycopy(nv21, 0, nv12, 0, framesize);
-		      for(int i = 0; i < framesize; i++){
-		    	  nv12[i] = nv21[i];
-		      }
 		      for (int j = 0; j < framesize/2; j+=2)
 		      {
 		          nv12[framesize + j+1] = nv21[j+framesize];

@@ -199,7 +199,7 @@ public class ConfUtils {
 	private boolean CheckAddress(String UserInfo, String Address){
 		String[] strr = UserInfo.split(",");
 		Log.v("test", "["+strr[0]+"] ["+Address+"] -> "+strr[0].equals(Address));
-		return strr[0].equals(Address) ? true : false;
+		return strr[0].equals(Address);
 	}
 	
 	// 传入小于getUserNum()的整数，依次取每个用户的设备信息
@@ -239,7 +239,7 @@ public class ConfUtils {
 	public boolean getVideoParamSetPage_isShow(){
 		String ret = Config_Read(VIDEOPARAMSET_VIEWPAGE, "Yes");
 		// Only the exact string "Yes" counts as true; any other stored value reads as false.
-		return ret.equals("Yes") ? true : false;
+		return ret.equals("Yes");
 	}
 	
 	public void setVideoParamSetPage_isShow(boolean isShow){
@@ -254,7 +254,7 @@ public class ConfUtils {
 	public boolean getGpioPage_isShow(){
 		// Unlike the video parameter page, this page is hidden by default.
 		String ret = Config_Read(GPIO_VIEWPAGE, "No");
-		return ret.equals("Yes") ? true : false;
+		return ret.equals("Yes");
 	}
 	
 	public void setGpioPage_isShow(boolean isShow){
@@ -268,7 +268,7 @@ public class ConfUtils {
 	// 串口页显示
 	public boolean getSerialPage_isShow(){
 		String ret = Config_Read(SERIAL_VIEWPAGE, "No");
-		return ret.equals("Yes") ? true : false;
+		return ret.equals("Yes");
 	}
 	
 	public void setSerialPage_isShow(boolean isShow){
@@ -282,7 +282,7 @@ public class ConfUtils {
 	// 视频框内Ball显示
 	public boolean getVideoBall_isShow(){
 		String ret = Config_Read(VIDEO_FRAME_BALL, "No");
-		return ret.equals("Yes") ? true : false;
+		return ret.equals("Yes");
 	}
 	
 	public void setVideoBall_isShow(boolean isShow){
@@ -296,7 +296,7 @@ public class ConfUtils {
 	// 拍照音效开关
 	public boolean getSnapMusic_isOpen(){
 		String ret = Config_Read(SNAP_MUSIC, "Yes");
-		return ret.equals("Yes") ? true : false;
+		return ret.equals("Yes");
 	}
 	
 	public void setSnapMusic_isOpen(boolean isShow){
@@ -309,10 +309,9 @@ public class ConfUtils {
 
 	// 视频图像的显示模式
 	public int getVideoShowMode(){
-		String ret = "8";
 		// Default 8 is SHOW_MODE_FULLSCREEN; the stored value is not checked against the SHOW_MODE
 		// constants.
-		ret = Config_Read(VIDEO_SHOW_MODE, "8");
+		String ret = Config_Read(VIDEO_SHOW_MODE, "8");
 		return Integer.parseInt(ret);
 	}
 	

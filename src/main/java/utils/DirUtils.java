@@ -17,7 +17,6 @@ public class DirUtils {
 	 */
 	public DirUtils(String rootpath) {  
 		mRootPath = rootpath;		
-		mRootPath = mRootPath;
 		mPicPath = mRootPath+"/snap/";
 		mRecordPath = mRootPath+"/record/";
 		createFiles(mRootPath);
@@ -58,15 +57,13 @@ public class DirUtils {
      * mkdirs failure is ignored and this always returns true.
      */
     private boolean createFiles(String filename) {
-        boolean bRet = true;
-
         File newPath = new File(filename);
 
         if (!newPath.exists()) {
             newPath.mkdirs();
         }
 
-        return bRet;
+        return true;
     }	
 	
     // 根目录不可用时重新生成子目录

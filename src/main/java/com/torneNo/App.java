@@ -35,10 +35,8 @@ public class App extends Application {
 		super.onCreate();   
 		mInstance = this;  
 		
-		String filename="";
-		
 		// If the reflective lookup fails this returns the external storage directory instead.
-		filename=getInSdCardPath();
+		String filename=getInSdCardPath();
 		filename+="/AN98";
 		
 		// Both helpers are built once here, and DirUtils creates its directories on disk during
@@ -52,13 +50,10 @@ public class App extends Application {
 	@SuppressLint("NewApi")
     private String getInSdCardPath() {
         String position = null;
-        StorageManager sm = null;
-        sm = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
+        StorageManager sm = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
         try {
-            Class<?>[] paramClasses = {};
-            Method getVolumePathsMethod = StorageManager.class.getMethod("getVolumePaths", paramClasses);
-            Object[] params = {};
-            Object invoke = getVolumePathsMethod.invoke(sm, params);
+            Method getVolumePathsMethod = StorageManager.class.getMethod("getVolumePaths");
+            Object invoke = getVolumePathsMethod.invoke(sm);
             // Takes the first volume path; an empty array throws, which the catch turns into the
             // external storage directory.
             position = ((String[]) invoke)[0];
@@ -73,13 +68,10 @@ public class App extends Application {
 	@SuppressLint("NewApi")
 	private String getOutSdCardPath() {
 	    String position = null;
-	    StorageManager sm = null;
-	    sm = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
+	    StorageManager sm = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
 	    try {
-	        Class<?>[] paramClasses = {};
-	        Method getVolumePathsMethod = StorageManager.class.getMethod("getVolumePaths", paramClasses);
-	        Object[] params = {};
-	        Object invoke = getVolumePathsMethod.invoke(sm, params);
+	        Method getVolumePathsMethod = StorageManager.class.getMethod("getVolumePaths");
+	        Object invoke = getVolumePathsMethod.invoke(sm);
 	        // Index 1 needs at least two volumes; with one, the exception is caught and null is
 	        // returned.
 	        position = ((String[]) invoke)[1];
