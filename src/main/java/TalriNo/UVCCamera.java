@@ -53,7 +53,7 @@ public class UVCCamera{
 	 */
 	private Handler mSignalHandler = null;
 	
-	private CameraBitmatCallBack  mCallBack = null;
+	private CameraBitmapCallBack  mCallBack = null;
 	private String mRecordFileName = null;
 	private DataPollThread mPollThread = null;
 	
@@ -73,7 +73,7 @@ public class UVCCamera{
     
     public native int CameraCapture_getBitmapPoll(int  timeut,Bitmap bmp,st_FrameInfo frameInfo);
     
-    public interface CameraBitmatCallBack{
+    public interface CameraBitmapCallBack{
 		public void videoStreamBitmapCallBack(Bitmap bmp);
 		public void test(int mode, int minval, int maxval, int Defval,int Defval_out);
 		public void snapCallBack();
@@ -145,7 +145,7 @@ public class UVCCamera{
     }
     
     //set CallBack
-    public void setClientCallBack(CameraBitmatCallBack cb){
+    public void setClientCallBack(CameraBitmapCallBack cb){
     	mCallBack = cb;
     }
     
@@ -175,7 +175,7 @@ public class UVCCamera{
     	mHorizontalMirror = !mHorizontalMirror;
     }
     
-    public void setRotationVericalMirror(){
+    public void setRotationVerticalMirror(){
     	mVerticalMirror = !mVerticalMirror;
     }
     
@@ -322,7 +322,7 @@ public class UVCCamera{
 		/**
 		 * Not used below. The encoder gets the frame fps and framerate.
 		 */
-		private int biterate = 8500000;
+		private int bitrate = 8500000;
 		/**
 		 * This thread's own copy of the record state, synchronised from mRecordStatue only after
 		 * good frames.
@@ -454,7 +454,7 @@ public class UVCCamera{
 						mCallBack.videoStreamBitmapCallBack(bitmap);
 						if (isRotation)
 						{
-							recoveryBimatpMemory(bitmap);
+							recoveryBitmapMemory(bitmap);
 						}
 					}
 				}
@@ -472,10 +472,10 @@ public class UVCCamera{
 			isOpen = false;
 		}
 		
-		public boolean SaveBitmap(String name, Bitmap mBitmap)
+		public boolean SaveBitmap(String name, Bitmap bmp)
 		{
 			boolean flag = false;
-			if (mBitmap != null && name != null)
+			if (bmp != null && name != null)
 			{
 				OutputStream fOut = null;
 				try
@@ -490,7 +490,7 @@ public class UVCCamera{
 					return false;
 				}
 				// Quality 100 is the maximum JPEG quality.
-				flag = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				flag = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 				try
 				{
 					fOut.close();
@@ -502,7 +502,7 @@ public class UVCCamera{
 			return flag;
 		}
 		
-		private void recoveryBimatpMemory(Bitmap bmp){  
+		private void recoveryBitmapMemory(Bitmap bmp){  
 			if(bmp != null && !bmp.isRecycled()){  
 				bmp.recycle();  
 				System.gc();
@@ -573,10 +573,10 @@ public class UVCCamera{
 			// Spaces and colons are replaced below, so the name can be used as a file name.
 			SimpleDateFormat dateFormat24 = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss:SS");
 			Calendar calendar = Calendar.getInstance();
-			String Date = dateFormat24.format(calendar.getTime());
-			Date = Date.replace(" ","_");
-			Date = Date.replace(":","-");
-			return Date;
+			String date = dateFormat24.format(calendar.getTime());
+			date = date.replace(" ","_");
+			date = date.replace(":","-");
+			return date;
 		}		
 	}
 }

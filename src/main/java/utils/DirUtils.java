@@ -19,9 +19,9 @@ public class DirUtils {
 		mRootPath = rootpath;		
 		mPicPath = mRootPath+"/snap/";
 		mRecordPath = mRootPath+"/record/";
-		createFiles(mRootPath);
-		createFiles(mPicPath);
-		createFiles(mRecordPath);
+		createDirs(mRootPath);
+		createDirs(mPicPath);
+		createDirs(mRecordPath);
 	}
 	
 	//获得目录
@@ -39,25 +39,25 @@ public class DirUtils {
 	 * True only for an existing path that is both writable and readable; null gives false.
 	 */
 	public boolean isExistAndWrite(String path) {
-        boolean mExist = false;
+        boolean exist = false;
         if (path != null) {
             File dir = new File(path);
             if (dir.exists()) {
                 if (dir.canWrite()) {
                     if (dir.canRead()) {
-                        mExist = true;
+                        exist = true;
                     }
                 }
             }
         }
-        return mExist;
+        return exist;
     }
 	    
     /**
      * mkdirs failure is ignored and this always returns true.
      */
-    private boolean createFiles(String filename) {
-        File newPath = new File(filename);
+    private boolean createDirs(String path) {
+        File newPath = new File(path);
 
         if (!newPath.exists()) {
             newPath.mkdirs();
@@ -72,9 +72,9 @@ public class DirUtils {
         if (mRootPath == null || !isExistAndWrite(mRootPath)) {
             mPicPath = mRootPath+"/snap";
     		mRecordPath = mRootPath+"/record";
-    		createFiles(mRootPath);
-    		createFiles(mPicPath);
-    		createFiles(mRecordPath);
+    		createDirs(mRootPath);
+    		createDirs(mPicPath);
+    		createDirs(mRecordPath);
         }
     }  
   

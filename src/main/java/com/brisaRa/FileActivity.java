@@ -193,20 +193,20 @@ public class FileActivity extends Activity implements SwipeMenuListView.OnMenuIt
             public void create(SwipeMenu menu)
             {
                 // create "share" item
-                SwipeMenuItem openItem = new SwipeMenuItem(
+                SwipeMenuItem shareItem = new SwipeMenuItem(
                         getApplicationContext());
                 // set item background
-                openItem.setBackground(new ColorDrawable(Color.GREEN));
+                shareItem.setBackground(new ColorDrawable(Color.GREEN));
                 // set a icon
-                openItem.setIcon(R.drawable.btn_share);
+                shareItem.setIcon(R.drawable.btn_share);
                 
-                openItem.setTitle("Share");                
-                openItem.setTitleColor(Color.WHITE);
+                shareItem.setTitle("Share");                
+                shareItem.setTitleColor(Color.WHITE);
                 
-                openItem.setWidth(dp2px(90));
+                shareItem.setWidth(dp2px(90));
                 
                 // add to menu
-                menu.addMenuItem(openItem);
+                menu.addMenuItem(shareItem);
 
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
@@ -443,8 +443,8 @@ public class FileActivity extends Activity implements SwipeMenuListView.OnMenuIt
     {
         File file = new File(path);
         Intent it = new Intent(Intent.ACTION_VIEW);
-        Uri mUri = Uri.parse("file://" + file.getPath());
-        it.setDataAndType(mUri, "image/*");
+        Uri uri = Uri.parse("file://" + file.getPath());
+        it.setDataAndType(uri, "image/*");
         startActivity(it);
     }
 

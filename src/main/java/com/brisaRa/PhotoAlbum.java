@@ -90,14 +90,14 @@ public class PhotoAlbum extends Activity
    @Override
    public void onClick(View v)
    {
-    // Takes the bitmap from the zoom view rather than the field; it shadows the field mBitmap.
-    Bitmap mBitmap = zoomImageView.getBitmap();
+    // Takes the bitmap from the zoom view rather than the field.
+    Bitmap bitmap = zoomImageView.getBitmap();
 
-    if (mBitmap != null)
+    if (bitmap != null)
     {
         // Overwrites the original file as a JPEG at quality 100, then reports the change whether or
         // not the save succeeded.
-        SaveBitmap(fileName, mBitmap);
+        SaveBitmap(fileName, bitmap);
     }
     
     setResult(RESULT_FIRST_USER, new Intent());
@@ -197,7 +197,7 @@ public class PhotoAlbum extends Activity
  }
  
 //此方法完成将bitmap写入到指定目录下某一文件的过程
-public int SaveBitmap(String filename, Bitmap mBitmap)
+public int SaveBitmap(String filename, Bitmap bitmap)
  {
   int res = -1;
 
@@ -225,7 +225,7 @@ public int SaveBitmap(String filename, Bitmap mBitmap)
       return res;
   }
   
-  mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+  bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
   
   try
   {

@@ -98,9 +98,9 @@ public class MainActivity extends Activity {
 	private final int SIGNAL_RECORD_ERROR = 4;
 	private Handler mSignalHandler = null;
 	
-	private final int BACKGROUND_STATUE_DISCONNECT = 0;
-	private final int BACKGROUND_STATUE_UNIDENT = 1;
-	private final int BACKGROUND_STATUE_CONNECT = 2;
+	private final int ROTATION_HIDDEN = 0;
+	private final int ROTATION_PANEL_CLOSED = 1;
+	private final int ROTATION_PANEL_OPEN = 2;
 	private int rotationStatue = 1;
 	private int horAnge = 0;			//图像旋转角度
 	private int vertAnge = 0;			//图像旋转角度
@@ -177,8 +177,8 @@ public class MainActivity extends Activity {
 	private void launchShowProcess()
 	{
 		launchImageView.setVisibility(View.VISIBLE);
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				SendMessage(SIGNAL_LAUNCHIMAGE, 0, 0, 0);
@@ -206,7 +206,7 @@ public class MainActivity extends Activity {
 		imageViewRotation3 = (ImageView) findViewById(R.id.imageViewRotation3);
 		imageViewRotation4 = (ImageView) findViewById(R.id.imageViewRotation4);
 		imageViewRotation5 = (ImageView) findViewById(R.id.imageViewRotation5);
-		rotationStatue = BACKGROUND_STATUE_UNIDENT;
+		rotationStatue = ROTATION_PANEL_CLOSED;
 		setImageRotationStatue(rotationStatue);
 
 		horizontalBattery = (BatteryView) findViewById(R.id.verticalBattery);
@@ -415,7 +415,7 @@ public class MainActivity extends Activity {
 	}
 	
 	private void UVCCameraListener() {
-		mCamera.setClientCallBack(new UVCCamera.CameraBitmatCallBack() {
+		mCamera.setClientCallBack(new UVCCamera.CameraBitmapCallBack() {
 			@Override
 			public void videoStreamBitmapCallBack(Bitmap bitmap) {
 				if(isConnect) {
@@ -456,7 +456,7 @@ public class MainActivity extends Activity {
 		isConnect = false;
 	}
 	
-	private void connectDevice(UsbControlBlock mCtrlBlock) {
+	private void connectDevice(UsbControlBlock ctrlBlock) {
 		if (isUseLimit()) {
 			return;
 		}
@@ -465,8 +465,8 @@ public class MainActivity extends Activity {
 		int width = App.getInstance().mConf.getCameraParam(ConfUtils.CAMERA_PARAM_WIDTH);
 		int height = App.getInstance().mConf.getCameraParam(ConfUtils.CAMERA_PARAM_HEIGHT);
 		
-		int ret = mCamera.open(mCtrlBlock.getVenderId(), mCtrlBlock.getProductId(), mCtrlBlock.getFileDescriptor(),
-				mCtrlBlock.getBusNum(), mCtrlBlock.getDevNum(), getUSBFSName(mCtrlBlock), format, width, height);
+		int ret = mCamera.open(ctrlBlock.getVenderId(), ctrlBlock.getProductId(), ctrlBlock.getFileDescriptor(),
+				ctrlBlock.getBusNum(), ctrlBlock.getDevNum(), getUSBFSName(ctrlBlock), format, width, height);
 		if (ret < 0) {
 			isConnect = false;
 			Log.v("test", "open camera fail....");
@@ -505,10 +505,10 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (mCamera.isOpen()) {
-					if (rotationStatue == BACKGROUND_STATUE_UNIDENT)
-						rotationStatue = BACKGROUND_STATUE_CONNECT;
-					else if (rotationStatue == BACKGROUND_STATUE_CONNECT)
-						rotationStatue = BACKGROUND_STATUE_UNIDENT;
+					if (rotationStatue == ROTATION_PANEL_CLOSED)
+						rotationStatue = ROTATION_PANEL_OPEN;
+					else if (rotationStatue == ROTATION_PANEL_OPEN)
+						rotationStatue = ROTATION_PANEL_CLOSED;
 					setImageRotationStatue(rotationStatue);
 				}
 			}
@@ -540,7 +540,7 @@ public class MainActivity extends Activity {
 		imageViewRotation4.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mCamera.setRotationVericalMirror();
+				mCamera.setRotationVerticalMirror();
 
 			}
 		});
@@ -557,11 +557,11 @@ public class MainActivity extends Activity {
 
 	private void setImageRotationStatue(int statue) {
 
-		if (statue == BACKGROUND_STATUE_DISCONNECT) {
+		if (statue == ROTATION_HIDDEN) {
 			imageViewRotation.setVisibility(View.GONE);
 			linearLayoutRotation.setVisibility(View.GONE);
 		}
-		else if (statue == BACKGROUND_STATUE_UNIDENT) {
+		else if (statue == ROTATION_PANEL_CLOSED) {
 			imageViewRotation.setBackgroundResource(0);
 			linearLayoutRotation.setVisibility(View.GONE);
 		}
@@ -574,14 +574,14 @@ public class MainActivity extends Activity {
 	private ImageView imageViewCaptureMode;			//录像拍照模式切换
 	private void setSnapOrRecordMode(int mode) {
 		if(mode == CAPTURE_MODE_SNAP) {
-			rotationStatue = BACKGROUND_STATUE_UNIDENT;
+			rotationStatue = ROTATION_PANEL_CLOSED;
 			setImageRotationStatue(rotationStatue);
 			imageViewRotation.setVisibility(View.VISIBLE);
 			imageViewCaptureMode.setImageResource(R.drawable.c_mode_video);
 			imageViewTakeShot.setImageResource(R.drawable.c_shot);
 		}
 		else if(mode == CAPTURE_MODE_RECORD) {
-			rotationStatue = BACKGROUND_STATUE_DISCONNECT;
+			rotationStatue = ROTATION_HIDDEN;
 			setImageRotationStatue(rotationStatue);
 			imageViewRotation.setVisibility(View.GONE);
 			imageViewCaptureMode.setImageResource(R.drawable.c_mode_camera);

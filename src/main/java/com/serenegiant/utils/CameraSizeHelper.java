@@ -13,13 +13,13 @@ public class CameraSizeHelper {
 	public static String getCameraSupportSize() {
 		
 		StringBuffer sb = new StringBuffer();
-		Camera mCamera = null;
+		Camera camera = null;
 		
 		try {
 			// On any failure, such as no camera or camera busy, the sizes gathered so far are
 			// returned, possibly an empty string.
-			mCamera = Camera.open();
-			Camera.Parameters p = mCamera.getParameters();
+			camera = Camera.open();
+			Camera.Parameters p = camera.getParameters();
 			List<Camera.Size> list = p.getSupportedPreviewSizes();
 			
 			for (int i = 0; i < list.size(); i++) {
@@ -29,8 +29,8 @@ public class CameraSizeHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (mCamera != null) {
-				mCamera.release();
+			if (camera != null) {
+				camera.release();
 			}
 		}
 
